@@ -9,6 +9,6 @@ public interface MessageService {
 	/**
 	 * All destinations arrive in one String, not as an array.
 	 */
-	int sendMessage(String registerId, String content, String dstMobiles,
-			String callback);
+	int sendMessage(String content, String dstMobile, String registerId,
+			String meetingID);
 }

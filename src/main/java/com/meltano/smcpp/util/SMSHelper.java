@@ -95,6 +95,8 @@ public class SMSHelper
 		StringBuffer values = new StringBuffer();
 
 		DBUtil dbUtil = new DBUtil();
+		try
+		{
 		for (int i=0; i<size; i++)
 		{
 			ShortMessage msg = new ShortMessage();
@@ -120,8 +122,6 @@ public class SMSHelper
 			sqlsb.setLength(length);
 		}
 
-		try
-		{
 			ids = dbUtil.executeBatch();
 		}
 		catch (Exception e)
