@@ -182,9 +182,9 @@ public class Modem implements Device {
         } else {
 
             byte messageId[] = new byte[8];
-            // The gateway id is the decimal text of getId() in platform-default bytes, so id 42
-            // gives the two bytes of "42".
-            messageId = String.valueOf(shortMessage.getId()).getBytes();
+            // The gateway id is the message's MESSAGE_ID in platform-default bytes, which send
+            // reports are matched on.
+            messageId = shortMessage.getMessageId().getBytes();
 
             dstMobile = shortMessage.getDstMobile();
             String srcMobile = this.mobile;
