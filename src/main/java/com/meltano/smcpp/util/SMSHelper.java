@@ -725,6 +725,7 @@ public class SMSHelper
 					msg.setSrcMobile(StringUtils.defaultString(dbUtil.getString(i, "SRCMOBILE")));
 					msg.setDstMobile(StringUtils.defaultString(dbUtil.getString(i, "DSTMOBILE")));
 					msg.setRegisterId(StringUtils.defaultString(dbUtil.getString(i, "WORKER_NAME")));
+					msg.setRetry(Integer.parseInt(StringUtils.defaultString(dbUtil.getString(i, "RETRY"))));
 					logger.debug("multiMsg[" + i + "] = " + msg.getContent());
 
 					sms[i] = msg;
