@@ -784,6 +784,8 @@ public class SMSHelper
 	{
 		String sqlstr = "SELECT ID, MESSAGE_ID, CONTENT, STATUS, MESSAGE_TYPE, SRCMOBILE, DSTMOBILE, WORKER_NAME, SENDTIME, RETRY FROM TD_SEC_SMS_ERROR WHERE RETRY < 3 AND STATUS <> 0 ";
 
+		List messageList = new LinkedList();
+
 		DBUtil dbUtil = new DBUtil();
 
 		try
@@ -794,6 +796,20 @@ public class SMSHelper
 			{
 				for (int i=0; i<dbUtil.size(); i++)
 				{
+					ShortMessage msg = new ShortMessage();
+
+					msg.setId(dbUtil.getInt(i, "ID"));
+					msg.setMessageId(dbUtil.getString(i, "MESSAGE_ID"));
+					msg.setContent(StringUtils.defaultString(dbUtil.getString(i, "CONTENT")));
+					msg.setStatus(dbUtil.getInt(i, "STATUS"));
+					msg.setMessageType(dbUtil.getInt(i, "MESSAGE_TYPE"));
+					msg.setSrcMobile(StringUtils.defaultString(dbUtil.getString(i, "SRCMOBILE")));
+					msg.setDstMobile(StringUtils.defaultString(dbUtil.getString(i, "DSTMOBILE")));
+					msg.setRegisterId(StringUtils.defaultString(dbUtil.getString(i, "WORKER_NAME")));
+					msg.setSendTime(StringUtils.defaultString(dbUtil.getString(i, "SENDTIME")));
+					msg.setRetry(Integer.parseInt(StringUtils.defaultString(dbUtil.getString(i, "RETRY"))));
+
+					messageList.add(msg);
 				}
 			}
 		}
@@ -802,7 +818,7 @@ public class SMSHelper
 			e.printStackTrace();
 		}
 
-		return null;
+		return messageList;
 	}
 
 	public void setExit (int exit)
