@@ -35,6 +35,8 @@ public class IMCPP {
 			// Each device gets its own sending queue, filled only by the FetchThread for its
 			// apiCode.
 			sendingQueues[i] = new Queue();
+			// Built before the threads start, as it resets the exit status they read.
+			DaemonThread daemonThread = new DaemonThread(notifyQueue);
 			FetchThread fetchThread = new FetchThread(sendingQueues[i], apiCode);
 			fetchThread.start();
 			logger.debug("create fetchThread completed.");
@@ -43,7 +45,6 @@ public class IMCPP {
 			logger.debug(new StringBuffer().append("create sendThread ").append(i).append("completed.").toString());
 
 			// One DaemonThread is started per device, and all of them read the same notifyQueue.
-			DaemonThread daemonThread = new DaemonThread(notifyQueue);
 			daemonThread.start();
 			logger.debug("create daemonThread completed.");
 			
