@@ -5,6 +5,9 @@ import static com.meltano.smcpp.TestSupport.lines;
 import static com.meltano.smcpp.TestSupport.number;
 import static com.meltano.smcpp.TestSupport.row;
 import static com.meltano.smcpp.TestSupport.rows;
+import static com.meltano.smcpp.TestSupport.SELECT;
+import static com.meltano.smcpp.TestSupport.status;
+import static com.meltano.smcpp.TestSupport.submit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,8 +26,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImcppTest {
 
-    private static final String SELECT = "SELECT * FROM TD_SEC_SMS_INTERFACE WHERE DSTMOBILE = ?";
-
     @BeforeAll
     static void start() {
         TestSupport.reset();
@@ -34,15 +35,6 @@ class ImcppTest {
     @AfterAll
     static void stop() {
         TestSupport.stopProgram();
-    }
-
-    private static String submit(String content, String dstMobile) {
-        new SMSService().sendMessage(content, dstMobile, "", "m");
-        return (String) row(SELECT, dstMobile).get("MESSAGE_ID");
-    }
-
-    private static int status(String dstMobile) {
-        return number(row(SELECT, dstMobile).get("STATUS"));
     }
 
     @Test

@@ -60,6 +60,18 @@ class TestSupport {
         return rows.get(0);
     }
 
+    static final String SELECT = "SELECT * FROM TD_SEC_SMS_INTERFACE WHERE DSTMOBILE = ?";
+
+    /** submits a message through SMSService; its MESSAGE_ID */
+    static String submit(String content, String dstMobile) {
+        new SMSService().sendMessage(content, dstMobile, "", "m");
+        return (String) row(SELECT, dstMobile).get("MESSAGE_ID");
+    }
+
+    static int status(String dstMobile) {
+        return number(row(SELECT, dstMobile).get("STATUS"));
+    }
+
     static int number(Object value) {
         return ((Number) value).intValue();
     }
