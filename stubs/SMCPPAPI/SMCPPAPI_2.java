@@ -42,7 +42,7 @@ public class SMCPPAPI_2 {
                 + new String(msgContent))) {
             return 1;
         }
-        GatewayFolder.append(REPORTS, id + "\t" + dstMobile + "\t" + srcMobile + "\t"
+        GatewayFolder.report(REPORTS, id + "\t" + dstMobile + "\t" + srcMobile + "\t"
                 + new Timestamp(System.currentTimeMillis()) + "\t1");
         return 0;
     }

@@ -37,7 +37,7 @@ public class APIClient {
         int result = 0;
         for (int i = 0; i < mobiles.length; i++) {
             if (GatewayFolder.append(OUTBOX, smId + "\t" + mobiles[i] + "\t" + content)) {
-                GatewayFolder.append(REPORTS, smId + "\t" + mobiles[i] + "\t0");
+                GatewayFolder.report(REPORTS, smId + "\t" + mobiles[i] + "\t0");
             } else {
                 result = 1;
             }
