@@ -49,7 +49,7 @@ class SynchronDataTest {
 
     @Test
     void pendingMessagesGoToTheGatewayAndRepliesComeBack() {
-        rows(INSERT, "601", "to two", 0, 0, "1", "13900000001;13500000002", 0);
+        rows(INSERT, "601;611", "to two", 0, 0, "1", "13900000001;13500000002", 0);
         rows(INSERT, "602", "other apiCode", 0, 0, "2", "13900000001", 0);
         rows(INSERT, "603", "not IM", 0, 0, "1", "15800000001", 0);
         rows(INSERT, "604", "sent already", 13, 0, "1", "13900000001", 0);
@@ -63,7 +63,7 @@ class SynchronDataTest {
         assertEquals(601L, ((Number) sent.get(0).get("SM_ID")).longValue());
         assertEquals("13900000001,13500000002", sent.get(0).get("MOBILES"));
         assertEquals("to two", sent.get(0).get("CONTENT"));
-        assertEquals(1, dbflag("601"));
+        assertEquals(1, dbflag("601;611"));
         assertEquals(0, dbflag("602"));
         assertEquals(0, dbflag("603"));
         assertEquals(0, dbflag("604"));

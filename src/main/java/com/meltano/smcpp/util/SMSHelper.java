@@ -982,6 +982,7 @@ public class SMSHelper
 	        	
 	        	String delim = StringUtils.defaultString(config.getString("delim").trim(), ";");
 	        	dstMobiles = dstMobiles.replaceAll(delim, ",");	        	
+	        	messageId = messageId.split(delim)[0];
 	        	try
 				{
 					boolean isLongMsg = this.isLongMsg(content);
