@@ -4,6 +4,7 @@ import static com.meltano.smcpp.TestSupport.number;
 import static com.meltano.smcpp.TestSupport.row;
 import static com.meltano.smcpp.TestSupport.rows;
 import static com.meltano.smcpp.TestSupport.rowsIn;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -89,6 +90,18 @@ class SynchronDataTest {
         assertEquals(13, number(row("SELECT STATUS FROM TD_SEC_SMS_INTERFACE WHERE MESSAGE_ID = ?", "702").get("STATUS")));
         assertEquals(0, dbflag("702"));
         assertTrue(rowsIn(GATEWAY_URL, "SELECT * FROM api_rpt_1").isEmpty());
+    }
+
+    @Test
+    void aGatewayThatRefusesTheLoginEndsTheSyncWithTheConnectionsClosed() {
+        String program = "jdbc:h2:mem:program;DB_CLOSE_DELAY=-1";
+        helper.setOracledataSource(dataSource(program));
+        JdbcDataSource gateway = dataSource(GATEWAY_URL);
+        gateway.setUser("nobody");
+        helper.setMysqldataSource(gateway);
+
+        assertDoesNotThrow(helper::synchronData);
+        assertEquals(1L, rowsIn(program, "SELECT COUNT(*) N FROM INFORMATION_SCHEMA.SESSIONS").get(0).get("N"));
     }
 
     @Test

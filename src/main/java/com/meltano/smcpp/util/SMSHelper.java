@@ -1059,7 +1059,7 @@ public class SMSHelper
 		}catch (SQLException e)
 		{
 			try {
-				con2.rollback();
+				if (con2 != null) con2.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -1069,11 +1069,11 @@ public class SMSHelper
 		{
 			try
 			{
-				stmt1.close();
-				rs1.close();
-				con1.close();
-				stmt2.close();
-				con2.close();
+				if (stmt1 != null) stmt1.close();
+				if (rs1 != null) rs1.close();
+				if (con1 != null) con1.close();
+				if (stmt2 != null) stmt2.close();
+				if (con2 != null) con2.close();
 			}
 			catch (SQLException e)
 			{
@@ -1158,7 +1158,7 @@ public class SMSHelper
 		} catch (SQLException e)
 		{
 			try {
-				con1.rollback();
+				if (con1 != null) con1.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -1168,11 +1168,11 @@ public class SMSHelper
 		{
 			try
 			{
-				rs2.close();
-				stmt2.close();
-				con2.close();
-				stmt1.close();
-				con1.close();
+				if (rs2 != null) rs2.close();
+				if (stmt2 != null) stmt2.close();
+				if (con2 != null) con2.close();
+				if (stmt1 != null) stmt1.close();
+				if (con1 != null) con1.close();
 			}
 			catch (SQLException e)
 			{
@@ -1249,7 +1249,7 @@ public class SMSHelper
 		}catch (SQLException e)
 		{
 			try {
-				con1.rollback();
+				if (con1 != null) con1.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -1259,11 +1259,11 @@ public class SMSHelper
 		{
 			try
 			{
-				rs2.close();
-				stmt2.close();
-				con2.close();
-				stmt1.close();
-				con1.close();
+				if (rs2 != null) rs2.close();
+				if (stmt2 != null) stmt2.close();
+				if (con2 != null) con2.close();
+				if (stmt1 != null) stmt1.close();
+				if (con1 != null) con1.close();
 			}
 			catch (SQLException e)
 			{
