@@ -77,7 +77,7 @@ public class IM implements Device {
 		logger.debug(new StringBuffer().append("delim == ").append(config.getString("delim")).toString());
 		// The trimmed delimiter appearing anywhere in dstMobile sends the message through the
 		// group path.
-		if (dstMobile.indexOf(config.getString("delim").trim()) != -1) {
+		if (dstMobile.indexOf(StringUtils.defaultString(StringUtils.trimToNull(config.getString("delim")), ";")) != -1) {
 			logger.debug("this message is sent to multiple dstMobiles");
 			sendVal = sendMultiMessages(message);
 			// SEND_SUCCESS is 0, so this mapping leaves every value unchanged.
@@ -109,7 +109,7 @@ public class IM implements Device {
 		
 		String dstMobile = shortMessage.getDstMobile();
 
-		String delim = StringUtils.defaultString(config.getString("delim").trim(), ";");
+		String delim = StringUtils.defaultString(StringUtils.trimToNull(config.getString("delim")), ";");
 		
 		// split treats delim as a regular expression. For example, "a;b" with ";" gives ["a","b"],
 		// but a delimiter like "|" would need escaping.

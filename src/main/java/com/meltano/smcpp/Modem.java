@@ -169,7 +169,8 @@ public class Modem implements Device {
                 shortMessage.getMessageType()).toString());
 
         //接收方包含多个手机号码时群发
-        if (dstMobile.indexOf(this.config.getString("delim").trim()) != -1) {
+        if (dstMobile.indexOf(StringUtils.defaultString(
+                StringUtils.trimToNull(this.config.getString("delim")), ";")) != -1) {
 
             logger
                     .debug("this message is sent to multiple dstMobiles");
@@ -222,7 +223,7 @@ public class Modem implements Device {
         String dstMobile = shortMessage.getDstMobile();
 
         String delim = StringUtils.defaultString(
-                this.config.getString("delim").trim(), ";");
+                StringUtils.trimToNull(this.config.getString("delim")), ";");
 
         // String.split reads delim as a regular expression, so a delim containing regex
         // metacharacters splits differently from a plain character search.
@@ -247,9 +248,10 @@ public class Modem implements Device {
         byte msgContent[] = message.getContent().getBytes();
 
         byte routeType = 1;
-        // The configured timeout must be an integer; other text throws NumberFormatException
-        // before anything is sent.
-        int timeout = Integer.parseInt(this.config.getString("timeout").trim());
+        // A missing or blank timeout is 5000, as in SendThread; other text must be an integer, or
+        // NumberFormatException is thrown before anything is sent.
+        int timeout = Integer.parseInt(StringUtils.defaultString(
+                StringUtils.trimToNull(this.config.getString("timeout")), "5000"));
 
         int[] sendResults = new int[count];
         int successCount = smcppapi.SendMultiSM(msgIds, count, dstMobiles,

@@ -111,7 +111,7 @@ public class ReceiveThread extends Thread {
 
             //系统返回数据之间的时间间隔
             long receiveTimeout = Long.parseLong(StringUtils.defaultString(
-                    this.config.getString("receiveTimeout").trim(), "5000"));
+                    StringUtils.trimToNull(this.config.getString("receiveTimeout")), "5000"));
             // The pause is in milliseconds; 5000 waits five seconds before send reports are
             // polled.
             try {

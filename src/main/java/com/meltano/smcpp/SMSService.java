@@ -65,7 +65,7 @@ public class SMSService implements MessageService {
             }
             int nCount = splittedMessages.length;
             String delim = StringUtils.defaultString(
-                    this.config.getString("delim").trim(), ";");
+                    StringUtils.trimToNull(this.config.getString("delim")), ";");
             // StringTokenizer treats every character of delim as a separator and skips empty
             // tokens, so "A;;B" counts as 2 numbers.
             int nNum = new StringTokenizer(dstMobile, delim).countTokens();

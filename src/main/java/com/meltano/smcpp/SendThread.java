@@ -154,8 +154,8 @@ public class SendThread extends Thread {
 
             try {
                 // Each send thread sends at most one message per timeout interval.
-                long timeout = Long.parseLong(StringUtils.defaultString(this.config
-                        .getString("timeout").trim(), "5000"));
+                long timeout = Long.parseLong(StringUtils.defaultString(StringUtils.trimToNull(this.config
+                        .getString("timeout")), "5000"));
                 //暂停timeout毫秒
                 Thread.sleep(timeout);
             } catch (InterruptedException e1) {

@@ -980,7 +980,7 @@ public class SMSHelper
 	        	String dstMobiles = StringUtils.defaultString(rs1.getString("DSTMOBILE"));
 	        	int id = rs1.getInt("ID");
 	        	
-	        	String delim = StringUtils.defaultString(config.getString("delim").trim(), ";");
+	        	String delim = StringUtils.defaultString(StringUtils.trimToNull(config.getString("delim")), ";");
 	        	dstMobiles = dstMobiles.replaceAll(delim, ",");	        	
 	        	messageId = messageId.split(delim)[0];
 	        	try
