@@ -175,10 +175,13 @@ public class Modem implements Device {
             logger
                     .debug("this message is sent to multiple dstMobiles");
             sendVal = sendMultiMessages(message);
-            // Any non-negative success count from the group send is folded to 0, so callers see
-            // the single-send result value; negative values pass through.
-            if (sendVal >= 0) {
+            // A positive success count from the group send is folded to 0, so callers see the
+            // single-send result value; a count of 0 (no number sent) is SEND_OTHER, and negative
+            // values pass through.
+            if (sendVal > 0) {
                 sendVal = 0;
+            } else if (sendVal == 0) {
+                sendVal = Constant.SEND_OTHER;
             }
         } else {
 

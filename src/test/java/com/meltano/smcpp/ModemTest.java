@@ -4,6 +4,7 @@ import static com.meltano.smcpp.TestSupport.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +37,13 @@ class ModemTest {
 
         assertEquals(List.of("501\t15800000001\t13800000000\t0\thi", "502\t15800000002\t13800000000\t0\thi",
                 "503\t15800000003\t13800000000\t0\thi"), lines("outbox.txt"));
+    }
+
+    @Test
+    void aGroupOfWhichNoNumberIsSentIsAFailure() {
+        new File(TestSupport.GATEWAY, "outbox.txt").mkdirs();
+
+        assertEquals(Constant.SEND_OTHER, modem.sendMessage(message("504;505", "15800000004;15800000005")));
     }
 
     @Test
