@@ -154,9 +154,8 @@ public class IM implements Device {
 			message.setDstMobile(moItems[i].getMobile());
 			String sContent = "";
 			try {
-				// The text is encoded as gb2312 and then decoded with the platform default
-				// charset, so the result depends on that default.
-				sContent = new String(moItems[i].getContent().getBytes("gb2312"));
+				// The text goes through gb2312 and back, so characters outside it become '?'.
+				sContent = new String(moItems[i].getContent().getBytes("gb2312"), "gb2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

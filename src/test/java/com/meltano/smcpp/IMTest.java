@@ -6,8 +6,18 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** IM's mapping of report codes to statuses. */
+/** IM's mapping of report codes to statuses, and its received messages. */
 class IMTest {
+
+    @Test
+    void chineseTextIsReceivedAsSent() throws Exception {
+        TestSupport.reset();
+        TestSupport.write("im-inbox.txt", "13900000001\t0\t你好，收到");
+
+        ShortMessage received = (ShortMessage) new IM("sms", "sms", "1").receiveMessages().get(0);
+
+        assertEquals("你好，收到", received.getContent());
+    }
 
     @Test
     void reportCode0Gives14Code102Gives15OthersGive16() throws Exception {
