@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.meltano.smcpp.util.SMSHelper;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,18 @@ class MessageStoreTest {
 
         helper.clearDB();
         assertTrue(rows("SELECT * FROM TD_SEC_SMS_INTERFACE").isEmpty());
+    }
+
+    @Test
+    void updateWithARetryCountStoresStatusAndCount() {
+        ShortMessage message = message("921", 5);
+        message.setId(helper.addOneMsg(message));
+
+        helper.updateMessage(message, 2);
+
+        Map<String, Object> row = row("SELECT STATUS, RETRY FROM TD_SEC_SMS_INTERFACE WHERE ID = ?", message.getId());
+        assertEquals(5, number(row.get("STATUS")));
+        assertEquals(2, number(row.get("RETRY")));
     }
 
     @Test

@@ -907,7 +907,7 @@ public class SMSHelper
 		String doneTime = message.getDoneTime();
 		String srcMobile = message.getSrcMobile();
 
-		String sqlstr = new StringBuffer("UPDATE TD_SEC_SMS_INTERFACE SET STATUS = ").append(status).append("0, ")
+		String sqlstr = new StringBuffer("UPDATE TD_SEC_SMS_INTERFACE SET STATUS = ").append(status).append(", ")
 		.append("DONETIME = '").append(escapeQuotes(doneTime)).append("', ")
 		.append("SRCMOBILE = '").append(escapeQuotes(srcMobile)).append("', RETRY = ").append(retry).append(" ")
 		.append("WHERE ID = ").append(id).toString();
