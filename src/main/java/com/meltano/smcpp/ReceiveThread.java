@@ -1,5 +1,6 @@
 package com.meltano.smcpp;
 
+import com.meltano.smcpp.exception.SMSHelperException;
 import com.meltano.smcpp.util.ConfigBundle;
 import com.meltano.smcpp.util.SMSHelper;
 
@@ -107,7 +108,11 @@ public class ReceiveThread extends Thread {
             } //end of for
             
             // All messages of this round are stored in one call, including when there are none.
-            this.smsHelper.addMultipleMsg(messages);
+            try {
+                this.smsHelper.addMultipleMsg(messages);
+            } catch (SMSHelperException e) {
+                e.printStackTrace();
+            }
 
             //系统返回数据之间的时间间隔
             long receiveTimeout = Long.parseLong(StringUtils.defaultString(

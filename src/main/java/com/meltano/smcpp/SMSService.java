@@ -115,8 +115,9 @@ public class SMSService implements MessageService {
                 return 0;
             }
         } catch (SMSHelperException e) {
-            // The exception is printed and dropped; the method returns 0 on every path.
+            // The exception is printed and -1 is returned: nothing was stored.
             e.printStackTrace();
+            return -1;
         }
         return 0;
 

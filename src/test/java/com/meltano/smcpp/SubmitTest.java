@@ -64,6 +64,12 @@ class SubmitTest {
     }
 
     @Test
+    void aMessageThatCannotBeStoredIsRefused() {
+        assertEquals(-1, service.sendMessage("hello", "15800001111", "w", "m".repeat(101)));
+        assertEquals(0, rows("SELECT * FROM TD_SEC_SMS_INTERFACE").size());
+    }
+
+    @Test
     void emptyDestinationStoresNothing() {
         assertEquals(0, service.sendMessage("hello", "", "w", "m"));
         assertEquals(0, rows("SELECT * FROM TD_SEC_SMS_INTERFACE").size());

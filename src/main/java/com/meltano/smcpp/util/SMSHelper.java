@@ -78,7 +78,7 @@ public class SMSHelper
 	 * @params - msgs ShortMessage[] 待添加的短信结构
 	 * @return Object[] 添加到数据库新短信的ID
 	 */
-	public Object[] addMultipleMsg(ShortMessage[] msgs)
+	public Object[] addMultipleMsg(ShortMessage[] msgs) throws SMSHelperException
 	{
 		int size = 0;
 		if (msgs != null && msgs.length > 0)
@@ -127,6 +127,7 @@ public class SMSHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new SMSHelperException(e.getMessage());
 		}
 
 		return ids;
