@@ -39,10 +39,10 @@ public class SMSHelper
 	public static final int GB_LENGTH = 70;
 	public static final int ASCII_LENGTH = 400;
 	
-	public static final int MESSATE_TYPE_SEND = 0;
-	public static final int MESSATE_TYPE_RECEIVE = 1;
-	public static final int MESSATE_TYPE_SENDRESPONSE = 2;
-	public static final int MESSATE_RPT_SUCCESS = 0;
+	public static final int MESSAGE_TYPE_SEND = 0;
+	public static final int MESSAGE_TYPE_RECEIVE = 1;
+	public static final int MESSAGE_TYPE_SENDRESPONSE = 2;
+	public static final int MESSAGE_RPT_SUCCESS = 0;
 
 	private ConfigBundle config = null;
 	private DataSource mysqldataSource;
@@ -1142,7 +1142,7 @@ public class SMSHelper
 				stmt1.setString(2, msg.getMessageId());
 				stmt1.setString(3, msg.getContent());
 				stmt1.setString(4, msg.getDstMobile());
-				stmt1.setInt(5, MESSATE_TYPE_RECEIVE);
+				stmt1.setInt(5, MESSAGE_TYPE_RECEIVE);
 	
 				String temp_update = new StringBuffer(SQL_DELETE).append(ids.toString()).toString();
 				
@@ -1227,7 +1227,7 @@ public class SMSHelper
 				ShortMessage msg = (ShortMessage) sms.get(i);
 				
 				String SQL_UPDATE = "";
-				if(msg.getRpt_code()==MESSATE_RPT_SUCCESS){
+				if(msg.getRpt_code()==MESSAGE_RPT_SUCCESS){
 					SQL_UPDATE = new StringBuffer("UPDATE TD_SEC_SMS_INTERFACE SET STATUS=").append(14).append(" WHERE ").append(" MESSAGE_ID=?").toString();
 				}else{
 					SQL_UPDATE = new StringBuffer("UPDATE TD_SEC_SMS_INTERFACE SET DBFLAG=0 WHERE ").append(" MESSAGE_ID=?").toString();
