@@ -71,7 +71,7 @@ public class DaemonThread extends Thread {
 					continue;
 				}
 				message.addRetryCount();
-				message.setStatus(0);
+				message.setStatus(SMSHelper.STATUS_NOT_SEND);
 				smsHelper.updateMessage(message, message.retry);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.meltano.smcpp;
 
 import com.meltano.smcpp.util.ConfigBundle;
+import com.meltano.smcpp.util.SMSHelper;
 import com.jasson.im.api.APIClient;
 import com.jasson.im.api.MOItem;
 import com.jasson.im.api.RPTItem;
@@ -161,7 +162,7 @@ public class IM implements Device {
 			}
 			message.setContent(sContent);
 			message.setMessageId(String.valueOf(moItems[i].getSmID()));
-			message.setMessageType(1);// 记录消息类型，1，mo.2，rpt.
+			message.setMessageType(SMSHelper.MESSAGE_TYPE_RECEIVE);// 记录消息类型，1，mo.2，rpt.
 			message.setDoneTime(new Timestamp(new Date().getTime()).toString());
 			message.setStatus(7);//标记消息表在取消息的状态
 			moMsgs.add(message);
@@ -190,7 +191,7 @@ public class IM implements Device {
 			sendRespMessage.setMessageId(String.valueOf(rptItems[i].getSmID()));
 			sendRespMessage.setDoneTime(new Timestamp(new Date().getTime()).toString());
 			sendRespMessage.setDstMobile(rptItems[i].getMobile());
-			sendRespMessage.setMessageType(2);//显示本消息的响应消息，1，MO;2,响应消息
+			sendRespMessage.setMessageType(SMSHelper.MESSAGE_TYPE_SENDRESPONSE);//显示本消息的响应消息，1，MO;2,响应消息
 			// Report code 0 becomes status 14, code 102 becomes 15, and every other code becomes
 			// 16.
 			if (rptItems[i].getCode() == 0) {

@@ -6,6 +6,7 @@ import SMCPPAPI.SMCPPGetRevMsgResp;
 import SMCPPAPI.SMCPPGetSendResultResp;
 
 import com.meltano.smcpp.util.ConfigBundle;
+import com.meltano.smcpp.util.SMSHelper;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -322,7 +323,7 @@ public class Modem implements Device {
 
                     // Bytes are decoded with the platform default charset whatever Msg_Fmt says.
                     message.setContent(new String(rcvMsg.MsgContent));
-                    message.setMessageType(1);
+                    message.setMessageType(SMSHelper.MESSAGE_TYPE_RECEIVE);
                     //接收到移动网络发送的回执时间
 
                     message.setDoneTime(new Timestamp(new Date().getTime())
@@ -371,7 +372,7 @@ public class Modem implements Device {
                 sendRespMessage.setDstMobile(sendResp.DestAddrIsdnNum);
                 sendRespMessage.setDoneTime(sendResp.DoneTime);
                 sendRespMessage.setSrcMobile(sendResp.ModuleIsdnNum);
-                sendRespMessage.setMessageType(2);
+                sendRespMessage.setMessageType(SMSHelper.MESSAGE_TYPE_SENDRESPONSE);
                 if (sendResp.Result == 1) {
                     sendRespMessage.setStatus(14);
                 } else if (sendResp.Result == 0) {

@@ -51,7 +51,7 @@ public class SMSService implements MessageService {
             String registerId, String meetingID) {
         boolean isLongMsg = false;
         //消息格式：默认发送英文8位
-        int msgFormat = 0;
+        int msgFormat = SMSHelper.ASCII_ENCODING;
         String[] splittedMessages = null;
         try {
             msgFormat = getMessageFormat(content);
@@ -105,8 +105,8 @@ public class SMSService implements MessageService {
                     messages[i].setSendTime(new Timestamp(new Date()
                             .getTime()).toString());
                     // New outgoing messages start as type 0, status 0.
-                    messages[i].setMessageType(0);
-                    messages[i].setStatus(0);
+                    messages[i].setMessageType(SMSHelper.MESSAGE_TYPE_SEND);
+                    messages[i].setStatus(SMSHelper.STATUS_NOT_SEND);
                     messages[i].setDstMobile(dstMobile);
                     messages[i].setRegisterId(registerId);
                     messages[i].setMeetingID(meetingID);
@@ -130,15 +130,15 @@ public class SMSService implements MessageService {
         //判断内容是否为英文8位
         boolean isAsciiMsg = false;
         //消息格式：默认发送英文8位
-        int msgFormat = 0;
+        int msgFormat = SMSHelper.ASCII_ENCODING;
         isAsciiMsg = this.smsHelper.isAsciiMsg(content);
         logger.debug(new StringBuffer("sendMessage isAsciiMsg = ").append(
                 isAsciiMsg).toString());
         if (isAsciiMsg) {
-            msgFormat = 0;
+            msgFormat = SMSHelper.ASCII_ENCODING;
         } else {
             //非英文内容按UCS-2格式发送
-            msgFormat = 1;
+            msgFormat = SMSHelper.GB_ENCODING;
         } //end of if
         return msgFormat;
     }
