@@ -106,7 +106,7 @@ public class Modem implements Device {
 
         // GetModule runs only after a zero from Sms_Init, and its outcome is only logged, so the
         // value returned is always that of Sms_Init.
-        if (initValue == 0) {
+        if (initValue == Constant.SMSINIT_SUCCESS) {
             logger.debug(new StringBuffer("init Modem[").append(this.userId)
                     .append("] success").toString());
 
@@ -120,7 +120,7 @@ public class Modem implements Device {
                             "smcppGetModuleResp result = ").append(
                             smcppGetModuleResp.Result).toString());
 
-            if (getModuleValue == 0) {
+            if (getModuleValue == Constant.GETMODULE_SUCCESS) {
                 logger.debug("getModule success");
             }
         }
@@ -303,7 +303,7 @@ public class Modem implements Device {
                         "receiveMessages rcvResult = ").append(rcvResult)
                         .toString());
 
-                if (rcvResult == 0) {
+                if (rcvResult == Constant.RECEIVE_SUCCESS) {
 
                     ShortMessage message = new ShortMessage();
 
@@ -364,7 +364,7 @@ public class Modem implements Device {
         ShortMessage sendRespMessage = new ShortMessage();
         int rcvResult = smcppapi.GetSendResult(sendResp);
 
-        if (rcvResult == 0) {
+        if (rcvResult == Constant.SENDRESP_SUCCESS) {
 
             if (sendResp.Count > 0) {
 

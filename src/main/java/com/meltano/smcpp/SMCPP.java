@@ -80,10 +80,10 @@ public class SMCPP {
 
             modems[i] = new Modem(i, srcMobiles[i]);
 
-            int fd = modems[i].init();
+            int initValue = modems[i].init();
 
             // A failed init is only logged; the send thread for that modem is still started.
-            if (fd != 0) {
+            if (initValue != Constant.SMSINIT_SUCCESS) {
                 logger.debug(new StringBuffer("Module[").append(i).append(
                         "] initialize failed.").toString());
             } else {
