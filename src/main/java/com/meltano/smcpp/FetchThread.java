@@ -2,7 +2,6 @@ package com.meltano.smcpp;
 
 import com.meltano.smcpp.util.SMSHelper;
 
-import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -32,7 +31,7 @@ public class FetchThread extends Thread {
 	public void run() {
 		
 		while (true) {
-			List messages = new LinkedList();
+			List messages;
 			
 			
 			// Once exit is signalled, the thread waits 10 seconds and then returns without
@@ -72,8 +71,7 @@ public class FetchThread extends Thread {
 	}
 
 	private int getExit() {
-		int exit = smsHelper.getExit();
-		return exit;
+		return smsHelper.getExit();
 	}
 	
 }

@@ -71,8 +71,6 @@ public class IM implements Device {
 
 		int sendVal = 0;
 		ShortMessage shortMessage = (ShortMessage) message;
-		
-		shortMessage.getRegisterId();
 		String dstMobile = shortMessage.getDstMobile();
 		logger.debug(new StringBuffer().append("dstMobile = ").append(shortMessage.getDstMobile()).toString());
 		logger.debug(new StringBuffer().append("delim == ").append(config.getString("delim")).toString());
@@ -81,19 +79,14 @@ public class IM implements Device {
 		if (dstMobile.indexOf(StringUtils.defaultString(StringUtils.trimToNull(config.getString("delim")), ";")) != -1) {
 			logger.debug("this message is sent to multiple dstMobiles");
 			sendVal = sendMultiMessages(message);
-			// SEND_SUCCESS is 0, so this mapping leaves every value unchanged.
-			sendVal = sendVal == 0 ? Constant.SEND_SUCCESS : sendVal;
 		} else {
-			long messageId = 0;
 			// messageId must parse as a long, or NumberFormatException is thrown before anything
 			// is sent.
-			messageId = Long.parseLong(shortMessage.getMessageId());
-			dstMobile = shortMessage.getDstMobile();
+			long messageId = Long.parseLong(shortMessage.getMessageId());
 			String msgContent = message.getContent();
 			
 			logger.info(new StringBuffer().append(dstMobile).append("******").append(msgContent).append("******").append(messageId).toString());
 			sendVal = apiClient.sendSM(dstMobile, msgContent, messageId);
-			sendVal = sendVal == 0 ? Constant.SEND_SUCCESS : sendVal;
 		}
 		
 		return sendVal;

@@ -186,12 +186,10 @@ public class Modem implements Device {
             }
         } else {
 
-            byte messageId[] = new byte[8];
             // The gateway id is the message's MESSAGE_ID in platform-default bytes, which send
             // reports are matched on.
-            messageId = shortMessage.getMessageId().getBytes();
+            byte messageId[] = shortMessage.getMessageId().getBytes();
 
-            dstMobile = shortMessage.getDstMobile();
             String srcMobile = this.mobile;
             int messageLevel = 0;
             int messageFormat = shortMessage.getMessageFormat();
@@ -234,7 +232,7 @@ public class Modem implements Device {
         String dstMobiles[] = dstMobile.split(delim);
         String messageIds[] = messageId.split(delim);
 
-        byte msgIds[][] = new byte[messageIds.length][8];
+        byte msgIds[][] = new byte[messageIds.length][];
         for (int i = 0; i < messageIds.length; i++) {
             msgIds[i] = messageIds[i].getBytes();
         }
@@ -296,7 +294,6 @@ public class Modem implements Device {
 
             for (int i = 0; i < rcvCount; i++) {
                 SMCPPGetRevMsgResp rcvMsg = new SMCPPGetRevMsgResp();
-                rcvResult = -1;
                 rcvResult = smcppapi.GetRevMsg(rcvMsg);
 
                 logger.debug(new StringBuffer(

@@ -83,8 +83,7 @@ public class SMSService implements MessageService {
                     for (int j = 0; j < nNum; j++) {
                         // Ids are joined with a literal ";", which Modem.sendMultiMessages later
                         // splits with the configured delim.
-                        messageId = new StringBuffer(String
-                                .valueOf(messageId)).append(
+                        messageId = new StringBuffer(messageId).append(
                                 messageIds[i * nNum + j]).append(";")
                                 .toString();
                         logger.debug(new StringBuffer("messageIds[").append(

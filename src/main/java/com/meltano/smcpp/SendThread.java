@@ -112,7 +112,7 @@ public class SendThread extends Thread {
                         logger.debug(new StringBuffer("message content = ")
                                 .append(message.getContent()).toString());
 
-                        // Device.SEND_SUCCESS becomes status 13 with a done time; any other return
+                        // Constant.SEND_SUCCESS becomes status 13 with a done time; any other return
                         // code is stored as the status itself.
                         status = this.device.sendMessage(message);
 

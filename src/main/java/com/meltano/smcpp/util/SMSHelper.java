@@ -99,9 +99,7 @@ public class SMSHelper
 		{
 		for (int i=0; i<size; i++)
 		{
-			ShortMessage msg = new ShortMessage();
-
-			msg = msgs[i];
+			ShortMessage msg = msgs[i];
 
 			values.setLength(0);
 
@@ -518,7 +516,7 @@ public class SMSHelper
 		{
 			for (int i=0; i<messages.length; i++)
 			{
-				messageList.add((Message)messages[i]);
+				messageList.add(messages[i]);
 			}
 
 			return messageList;
@@ -655,7 +653,7 @@ public class SMSHelper
 		{
 			for (int i=0; i<messages.length; i++)
 			{
-				messageList.add((Message)messages[i]);
+				messageList.add(messages[i]);
 			}
 
 			return messageList;
@@ -865,8 +863,6 @@ public class SMSHelper
 
 	public void resetMessages ()
 	{
-		long currTime = (new Date()).getTime();
-		
 		String sqlstr = "UPDATE TD_SEC_SMS_INTERFACE SET STATUS = 0 WHERE STATUS IN (99, 11)";
 		
 		DBUtil dbUtil = new DBUtil();
