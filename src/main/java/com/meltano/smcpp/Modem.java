@@ -180,7 +180,7 @@ public class Modem implements Device {
             // single-send result value; a count of 0 (no number sent) is SEND_OTHER, and negative
             // values pass through.
             if (sendVal > 0) {
-                sendVal = 0;
+                sendVal = Constant.SEND_SUCCESS;
             } else if (sendVal == 0) {
                 sendVal = Constant.SEND_OTHER;
             }
